@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import org.junit.After;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowVpnService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.alneto.android.packetcapturepro.R;
 
@@ -87,6 +91,16 @@ public abstract class AppTestBase {
     AlertDialog dialog(String tag) {
         DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    /** The names that FILE LIST shows, top row first. */
+    List<String> listedFiles() {
+        ListAdapter adapter = ((ListView) view(android.R.id.list)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((CaptureFile) adapter.getItem(i)).fileName);
+        }
+        return names;
     }
 
     void focus() {
