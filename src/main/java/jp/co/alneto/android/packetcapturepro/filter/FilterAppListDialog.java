@@ -11,7 +11,6 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import jp.co.alneto.android.packetcapturepro.R;
@@ -28,13 +27,7 @@ public class FilterAppListDialog extends DialogFragment {
         final Context context = getActivity();
         final PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> apps = packageManager.getInstalledApplications(0);
-        Collections.sort(apps, new Comparator<ApplicationInfo>() {
-            @Override
-            public int compare(ApplicationInfo a1, ApplicationInfo a2) {
-                return a1.loadLabel(packageManager).toString()
-                        .compareToIgnoreCase(a2.loadLabel(packageManager).toString());
-            }
-        });
+        Collections.sort(apps, new ApplicationInfo.DisplayNameComparator(packageManager));
 
         List<?> saved = (List<?>) FilterAppProvider.getFilterAppList(context);
         final String[] packageNames = new String[apps.size()];
