@@ -117,11 +117,14 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
-    /** Starts a capture through the toggle and runs the service the way the system would. */
-    PacketCaptureService startCapture() {
-        service = Robolectric.buildService(PacketCaptureService.class, tickCaptureToggle())
-                .create().startCommand(0, 1);
-        return service.get();
+    /** Runs the service with the intent that the toggle started, the way the system would. */
+    void runService(Intent intent) {
+        service = Robolectric.buildService(PacketCaptureService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Starts a capture through the toggle. */
+    void startCapture() {
+        runService(tickCaptureToggle());
     }
 
     /** The user disconnects the VPN, then comes back to the app. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,7 +57,7 @@ public class CaptureTest extends AppTestBase {
         assertEquals(file.getName(), text(R.id.capturePcapFileNameTextView));
         assertEquals("0 B", text(R.id.capturePcapFileSizeTextView));
 
-        service = Robolectric.buildService(PacketCaptureService.class, intent).create().startCommand(0, 1);
+        runService(intent);
         assertTrue(PacketCaptureService.isRunning(activity));
         assertEquals(file.getPath(), PacketCaptureService.getCaptureFilePath());
         byte[] first = {0x45, 0, 0, 24, 1, 2, 3, 4, 5, 6, 7, 8};

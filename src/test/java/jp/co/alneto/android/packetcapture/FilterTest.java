@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class FilterTest extends AppTestBase {
         Intent intent = tickCaptureToggle();
         assertEquals(Collections.singletonList(BETA), intent.getSerializableExtra(
                 activity.getPackageName() + "intent_extra_key_serializable_filter_app_list"));
-        service = Robolectric.buildService(PacketCaptureService.class, intent).create().startCommand(0, 1);
+        runService(intent);
         assertEquals(Collections.singletonList(BETA), ShadowVpnBuilder.getAllowedApplications());
     }
 
