@@ -1,5 +1,8 @@
 package android.support.v4.view.a;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Stand-in for the support library provider whose static methods q calls. */
 class l {
 
@@ -7,7 +10,9 @@ class l {
 		return false;
 	}
 
-	static void d() {
+	/** Nodes found for a text search; this stand-in's provider has none. */
+	static List d() {
+		return new ArrayList();
 	}
 
 	static void b() {

@@ -25,11 +25,11 @@ final class q implements x {
 
     @Override
     public final List b() {
-        l.d();
+        List infoList = l.d();
         List actionList = new ArrayList();
-        int size = ((List) null).size();
+        int size = infoList.size();
         for (int index = 0; index < size; index++) {
-            actionList.add(((a) ((List) null).get(index)).a());
+            actionList.add(((a) infoList.get(index)).a());
         }
         return actionList;
     }
