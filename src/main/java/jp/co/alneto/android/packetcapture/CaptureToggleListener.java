@@ -25,7 +25,7 @@ final class CaptureToggleListener implements View.OnClickListener {
 
             // Capture files need mounted external storage.
             if (!ExternalStorage.isExternalStorageMounted()) {
-                AppDialogFragment.newInstance(5)
+                AppDialogFragment.newInstance(AppDialogFragment.TYPE_NOT_AVAILABLE_EXTERNAL_DIR_DIALOG)
                         .show(mainFragment.getFragmentManager(), "notAvailableExternalDirDialog");
             } else {
                 Intent i = VpnService.prepare(mainFragment.getActivity());
@@ -36,7 +36,7 @@ final class CaptureToggleListener implements View.OnClickListener {
                     try {
                         mainFragment.startActivityForResult(i, 1);
                     } catch (ActivityNotFoundException e) {
-                        AppDialogFragment.newInstance(4)
+                        AppDialogFragment.newInstance(AppDialogFragment.TYPE_NOT_SUPPORT_VPN_SERVICE_DIALOG)
                                 .show(mainFragment.getFragmentManager(), "notSupportVpnServiceDialog");
                     }
                 } else {
@@ -45,7 +45,7 @@ final class CaptureToggleListener implements View.OnClickListener {
             }
         } else {
             // show confirm dialog
-            AppDialogFragment.newInstance(3)
+            AppDialogFragment.newInstance(AppDialogFragment.TYPE_STOP_CAPTURE_DIALOG)
                     .show(mainFragment.getFragmentManager(), "stopCaptureDialog");
             // Stopping waits for confirmation, so the toggle is set back on. onCaptureStateChanged
             // clears it once capture stops.

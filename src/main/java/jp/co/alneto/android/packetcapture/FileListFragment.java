@@ -347,7 +347,7 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
                 break;
             case R.id.menu_delete_all:
                 Bundle args = new Bundle();
-                args.putInt("bundle_key_type", 6);
+                args.putInt("bundle_key_type", AppDialogFragment.TYPE_CLEAR_FILES_DIALOG);
                 DialogFragment dialogFragment = AppDialogFragment.newInstance(args);
                 // This fragment is the dialog's target and implements ClearFilesTarget.
                 dialogFragment.setTargetFragment(this, 0);

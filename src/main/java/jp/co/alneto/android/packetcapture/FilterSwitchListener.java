@@ -1,5 +1,6 @@
 package jp.co.alneto.android.packetcapture;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -17,7 +18,7 @@ final class FilterSwitchListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SharedPreferences.Editor editor = mainFragment.getActivity()
-                .getSharedPreferences("PacketCapturePreference", 0).edit();
+                .getSharedPreferences("PacketCapturePreference", Context.MODE_PRIVATE).edit();
         editor.putBoolean("key_use_filter", isChecked);
         editor.apply();
         mainFragment.filterButton.setEnabled(isChecked);

@@ -237,7 +237,7 @@ public class MainFragment extends Fragment implements CaptureStateListener {
         filterButton = (Button) view.findViewById(R.id.filterButton);
         filterCheckBox.setOnCheckedChangeListener(new FilterSwitchListener(this));
 
-        SharedPreferences pref = getActivity().getSharedPreferences("PacketCapturePreference", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("PacketCapturePreference", Context.MODE_PRIVATE);
         boolean useFilter = pref.getBoolean("key_use_filter", false);
         // The listener is attached first, so restoring true also enables the filter button through
         // it.
@@ -263,7 +263,7 @@ public class MainFragment extends Fragment implements CaptureStateListener {
                 updateStorageInfo();
                 break;
             case R.id.menu_help:
-                AppDialogFragment.newInstance(1).show(getFragmentManager(), "helpDialog");
+                AppDialogFragment.newInstance(AppDialogFragment.TYPE_HELP_DIALOG).show(getFragmentManager(), "helpDialog");
                 break;
             case R.id.menu_pro:
 
@@ -274,7 +274,7 @@ public class MainFragment extends Fragment implements CaptureStateListener {
 
                 break;
             case R.id.menu_about:
-                AppDialogFragment.newInstance(2).show(getFragmentManager(), "aboutDialog");
+                AppDialogFragment.newInstance(AppDialogFragment.TYPE_ABOUT_DIALOG).show(getFragmentManager(), "aboutDialog");
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);

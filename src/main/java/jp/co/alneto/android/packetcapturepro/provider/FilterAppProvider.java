@@ -17,7 +17,7 @@ public final class FilterAppProvider {
     private static final String KEY_FILTER_APP_LIST = "key_filter_app_list";
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences("PacketCapturePreference", 0);
+        return context.getSharedPreferences("PacketCapturePreference", Context.MODE_PRIVATE);
     }
 
     /**
