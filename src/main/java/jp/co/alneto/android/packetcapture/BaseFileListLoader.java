@@ -23,8 +23,6 @@ public abstract class BaseFileListLoader extends AsyncTaskLoader {
     }
 
     private void deliverFiles(List files) {
-        isReset();
-
         // The result is cached even while stopped, so onStartLoading can redeliver it later.
         cachedFiles = files;
 

@@ -125,7 +125,6 @@ public class MainFragment extends Fragment implements CaptureStateListener {
         boolean isCapturing = PacketCaptureService.isRunning(getActivity());
         captureToggle.setChecked(isCapturing);
 
-        getActivity();
         filterCheckBox.setEnabled(!isCapturing);
         filterButton.setEnabled(!isCapturing && filterCheckBox.isChecked());
 
@@ -178,7 +177,6 @@ public class MainFragment extends Fragment implements CaptureStateListener {
                     i.putExtra(pName + "intent_extra_key_string_capture_file_name",
                             getString(R.string.pcap_file_name_format, baseDir + "/" + captureFileName));
 
-                    getActivity();
                     if (filterCheckBox.isChecked()) {
                         i.putExtra(pName + "intent_extra_key_serializable_filter_app_list",
                                 FilterAppProvider.getFilterAppList(getActivity()));
@@ -209,7 +207,6 @@ public class MainFragment extends Fragment implements CaptureStateListener {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_menu, menu);
         MenuItem proItem = menu.findItem(R.id.menu_pro);
-        getActivity();
         proItem.setVisible(false);
     }
 
@@ -248,7 +245,6 @@ public class MainFragment extends Fragment implements CaptureStateListener {
         captureToggle = (ToggleButton) view.findViewById(R.id.captureToggleButton);
         captureToggle.setOnClickListener(new CaptureToggleListener(this));
 
-        getActivity();
         view.findViewById(R.id.filterWrapLineaLayout).setVisibility(
                 View.VISIBLE);
 
