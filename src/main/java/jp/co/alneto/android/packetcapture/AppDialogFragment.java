@@ -68,9 +68,8 @@ public final class AppDialogFragment extends DialogFragment {
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
 
-		final String App_NAME = context.getString(R.string.app_name);
 		StringBuilder buf = new StringBuilder();
-		buf.append(App_NAME).append("  ").append(versionName);
+		buf.append(context.getString(R.string.app_name)).append("  ").append(versionName);
 		return buf.toString();
 	}
 
@@ -102,9 +101,9 @@ public final class AppDialogFragment extends DialogFragment {
 			}
 			case TYPE_ABOUT_DIALOG: {
 				final View view = View.inflate(getActivity(), R.layout.about_dialog, null);
-				final TextView homepageUrl = (TextView) view.findViewById(R.id.url);
+				final TextView homepageUrl = view.findViewById(R.id.url);
 				Linkify.addLinks(homepageUrl, Pattern.compile(""), getString(R.string.about_url));
-				final TextView privacyPolicy = (TextView) view.findViewById(R.id.privacyPolicy);
+				final TextView privacyPolicy = view.findViewById(R.id.privacyPolicy);
 				Linkify.addLinks(privacyPolicy, Pattern.compile(""), getString(R.string.privacy_policy));
 				dialog =
 								new AlertDialog.Builder(getActivity())

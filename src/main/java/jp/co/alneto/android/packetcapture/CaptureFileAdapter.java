@@ -50,8 +50,8 @@ public final class CaptureFileAdapter extends ArrayAdapter<CaptureFile> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.file_list_row, parent, false);
 			holder = new FileRowHolder();
-			holder.fileNameView = (TextView) convertView.findViewById(R.id.fileNameTextView);
-			holder.fileSizeView = (TextView) convertView.findViewById(R.id.fileSizeTextView);
+			holder.fileNameView = convertView.findViewById(R.id.fileNameTextView);
+			holder.fileSizeView = convertView.findViewById(R.id.fileSizeTextView);
 			convertView.setTag(holder);
 		} else {
 			holder = (FileRowHolder) convertView.getTag();

@@ -61,8 +61,8 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
         // The current-capture name and size labels are read from the pager's first child. If the
         // file they show is deleted, they are reset to "none" and blank.
         View view = ((ViewPager) getActivity().findViewById(R.id.pager)).getChildAt(0);
-        TextView fileNameText = (TextView) view.findViewById(R.id.capturePcapFileNameTextView);
-        TextView fileSizeText = (TextView) view.findViewById(R.id.capturePcapFileSizeTextView);
+        TextView fileNameText = view.findViewById(R.id.capturePcapFileNameTextView);
+        TextView fileSizeText = view.findViewById(R.id.capturePcapFileSizeTextView);
 
         String checkName = fileNameText.getText().toString();
         ListAdapter listAdapter = getListAdapter();
@@ -270,7 +270,7 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.filelist_fragment, container, false);
         String baseDir = ExternalStorage.getExternalFilesDirPath(getActivity());
-        TextView textView = (TextView) view.findViewById(R.id.captureFileDirTextView);
+        TextView textView = view.findViewById(R.id.captureFileDirTextView);
         // Shows the capture directory, or "none" when its path is unavailable.
         textView.setText(baseDir == null ? getString(R.string.none) : baseDir);
         return view;

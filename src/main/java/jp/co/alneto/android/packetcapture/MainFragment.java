@@ -185,7 +185,7 @@ public class MainFragment extends Fragment implements CaptureStateListener {
                     // set default file name
                     captureFileNameView.setText(getString(R.string.pcap_file_name_format, captureFileName));
                     // Shows zero until updateStorageInfo reads the file.
-                    captureFileSizeView.setText(getString(R.string.unit_byte_format, (double) 0));
+                    captureFileSizeView.setText(getString(R.string.unit_byte_format, 0.0));
                 } else {
                     // When consent is refused no capture starts, so the toggle is unticked.
                     captureToggle.setChecked(false);
@@ -220,18 +220,18 @@ public class MainFragment extends Fragment implements CaptureStateListener {
             captureFileName = savedInstanceState.getString(KEY_CAPTURE_FILE_NAME);
         }
 
-        captureFileNameView = (TextView) view.findViewById(R.id.capturePcapFileNameTextView);
+        captureFileNameView = view.findViewById(R.id.capturePcapFileNameTextView);
         // The label starts as "none"; onCaptureStateChanged sets the real name.
         captureFileNameView.setText(R.string.none);
 
-        captureFileSizeView = (TextView) view.findViewById(R.id.capturePcapFileSizeTextView);
+        captureFileSizeView = view.findViewById(R.id.capturePcapFileSizeTextView);
 
-        totalSizeView = (TextView) view.findViewById(R.id.totalStorageSizeTextView);
+        totalSizeView = view.findViewById(R.id.totalStorageSizeTextView);
 
-        freeSizeView = (TextView) view.findViewById(R.id.freeStorageSizeTextView);
+        freeSizeView = view.findViewById(R.id.freeStorageSizeTextView);
 
-        filterCheckBox = (CheckBox) view.findViewById(R.id.filterEnabledCheckBox);
-        filterButton = (Button) view.findViewById(R.id.filterButton);
+        filterCheckBox = view.findViewById(R.id.filterEnabledCheckBox);
+        filterButton = view.findViewById(R.id.filterButton);
         filterCheckBox.setOnCheckedChangeListener(new FilterSwitchListener(this));
 
         SharedPreferences pref = getActivity().getSharedPreferences("PacketCapturePreference", Context.MODE_PRIVATE);
@@ -242,7 +242,7 @@ public class MainFragment extends Fragment implements CaptureStateListener {
 
         filterButton.setOnClickListener(new FilterButtonListener(this));
 
-        captureToggle = (ToggleButton) view.findViewById(R.id.captureToggleButton);
+        captureToggle = view.findViewById(R.id.captureToggleButton);
         captureToggle.setOnClickListener(new CaptureToggleListener(this));
 
         view.findViewById(R.id.filterWrapLineaLayout).setVisibility(

@@ -25,7 +25,7 @@ public class PacketCaptureActivity extends Activity {
 							.show(getFragmentManager(), "notAvailableExternalDir");
 		}
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		final ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		// The adapter attaches itself to the pager and the action bar in its constructor.

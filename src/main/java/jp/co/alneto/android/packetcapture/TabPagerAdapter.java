@@ -76,9 +76,7 @@ public final class TabPagerAdapter extends h implements
 		}
 		// Fragment.instantiate calls a public no-argument constructor, so each tab class must have
 		// one.
-		final Fragment fragment =
-						Fragment.instantiate(context, ((Class) tabClasses.get(position)).getName());
-		return fragment;
+		return Fragment.instantiate(context, ((Class) tabClasses.get(position)).getName());
 	}
 
 	@Override
