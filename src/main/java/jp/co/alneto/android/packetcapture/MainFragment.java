@@ -169,10 +169,10 @@ public class MainFragment extends Fragment implements CaptureStateListener {
                     Intent i = new Intent(getActivity(), PacketCaptureService.class);
                     String pName = getActivity().getPackageName();
 
-                    Date endDate = new Date();
+                    Date startDate = new Date();
                     // The name has one-second resolution, so two starts in the same second produce
                     // the same name.
-                    captureFileName = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(endDate);
+                    captureFileName = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(startDate);
                     // Extra keys are prefixed with the package name.
                     i.putExtra(pName + "intent_extra_key_string_capture_file_name",
                             getString(R.string.pcap_file_name_format, baseDir + "/" + captureFileName));
@@ -265,8 +265,8 @@ public class MainFragment extends Fragment implements CaptureStateListener {
 
                 Context context = getActivity();
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName());
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(Intent.createChooser(intent1, context.getString(R.string.menu_pro)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(Intent.createChooser(intent, context.getString(R.string.menu_pro)));
 
                 break;
             case R.id.menu_about:

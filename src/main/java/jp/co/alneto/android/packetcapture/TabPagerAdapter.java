@@ -25,14 +25,14 @@ public final class TabPagerAdapter extends h implements
 
 	private final ViewPager viewPager;
 
-	private final FragmentManager fragmentManager2;
+	private final FragmentManager fragmentManager;
 
 	private ArrayList tabClasses;
 
 	public TabPagerAdapter(FragmentManager fm, Context context, ActionBar actionBar,
 																								ViewPager pager) {
 		super(fm);
-		fragmentManager2 = fm;
+		fragmentManager = fm;
 		this.context = context;
 		this.actionBar = actionBar;
 		// Tab mode must be on before tabs are added.
@@ -62,7 +62,7 @@ public final class TabPagerAdapter extends h implements
 	public final void a_(int position) {
 		// A page swipe selects the matching tab and rebuilds the options menu for the new page.
 		actionBar.setSelectedNavigationItem(position);
-		fragmentManager2.invalidateOptionsMenu();
+		fragmentManager.invalidateOptionsMenu();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public final class TabPagerAdapter extends h implements
 	public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// A tab tap moves the pager; the pager then selects the same tab again.
 		viewPager.a(tab.getPosition());
-		fragmentManager2.invalidateOptionsMenu();
+		fragmentManager.invalidateOptionsMenu();
 	}
 
 	@Override
