@@ -17,8 +17,8 @@ import java.util.ArrayList;
  * fragment class.
  */
 public final class TabPagerAdapter extends h implements
-																																																					ActionBar.TabListener,
-																																																					cg {
+		ActionBar.TabListener,
+		cg {
 	private final Context context;
 
 	private final ActionBar actionBar;
@@ -30,7 +30,7 @@ public final class TabPagerAdapter extends h implements
 	private ArrayList tabClasses;
 
 	public TabPagerAdapter(FragmentManager fm, Context context, ActionBar actionBar,
-																								ViewPager pager) {
+			ViewPager pager) {
 		super(fm);
 		fragmentManager = fm;
 		this.context = context;
